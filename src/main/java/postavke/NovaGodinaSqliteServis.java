@@ -78,6 +78,11 @@ public final class NovaGodinaSqliteServis {
     private NovaGodinaSqliteServis() {
     }
 
+    public static void main(String[] args) {
+        provjeriINudiOtvaranjeNoveGodine(null);
+        System.exit(0);
+    }
+
     public static void provjeriINudiOtvaranjeNoveGodine(Component parent) {
         try {
             // Only the Access and SQLite drivers take part. For any other driver nothing is
