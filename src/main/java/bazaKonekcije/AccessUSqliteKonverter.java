@@ -21,7 +21,7 @@ public class AccessUSqliteKonverter {
     public void konvertiraj(String mdb, String db) throws Exception {
         Class.forName(Bazedrajveri.getClassForNameAcess());
         Class.forName(Bazedrajveri.getClassForNameSqlLite());
-        try (Connection izvor = DriverManager.getConnection("jdbc:ucanaccess://" + mdb.replace("\\", "/"));
+        try (Connection izvor = DriverManager.getConnection("jdbc:ucanaccess://" + mdb.replace("\\", "/"), "", "");
              Connection cilj = DriverManager.getConnection("jdbc:sqlite:" + db.replace("\\", "/"))) {
             cilj.setAutoCommit(false);
             for (String tablica : korisnickeTablice(izvor.getMetaData())) {

@@ -17,6 +17,7 @@ public final class KonekcijaFactory {
             KreatorSqliteBaze.kreirajAkoNePostoji(Vrijeme.getRadnaGodina());
         }
         Class.forName(Bazedrajveri.getClassForName());
-        return DriverManager.getConnection(Bazedrajveri.getDB_URL());
+        // UCanAccess wants an empty user and password; SQLite ignores them.
+        return DriverManager.getConnection(Bazedrajveri.getDB_URL(), "", "");
     }
 }

@@ -147,7 +147,7 @@ public class DodavanjeKorisnik extends JFrame {
             	    // The duplicate alias check runs only in add mode, so an edited user may keep
             	    // their own name.
             	    if (vrsta == 0 && postojiIme(ime)) {
-            	        JOptionPane.showMessageDialog(null, "Korisnik već postoji!"+ vrsta);
+            	        JOptionPane.showMessageDialog(null, "Korisnik već postoji!");
             	        // Refocus is deferred so it runs after the current focus transfer
             	        // completes. Requesting focus inside focusLost would be overridden by the
             	        // pending move.
