@@ -2,7 +2,6 @@ package korisnici;
 
 import bazaKonekcije.KonekcijaFactory;
 
-import java.awt.EventQueue;
 import java.awt.Font;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -27,20 +26,6 @@ public class KorisniciPregled extends JFrame {
 	private JPanel contentPane;
 	private JTable table;
 	private DefaultTableModel model;
-
-	public static void main(String[] args) {
-		EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				try {
-					KorisniciPregled frame = new KorisniciPregled();
-					frame.setVisible(true);
-					frame.setLocationRelativeTo(null);
-				} catch(Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-	}
 
 	public KorisniciPregled() {
 		setTitle("Korisnici");

@@ -8,6 +8,8 @@ import javax.swing.JOptionPane;
 
 import kasa.VrstaKartice;
 
+import login.InicijalizacijaDirektorija;
+
 import postavke.BlagajnaPostavke;
 
 /**
@@ -30,6 +32,15 @@ public final class TeyaAutorizacijaPlacanja {
 	}
 
 	private TeyaAutorizacijaPlacanja() {
+	}
+
+	// The till's part: brojRacuna iznos nacinPlacanja; prints the answer, exit code 0 only when approved.
+	public static void main(String[] args) {
+		InicijalizacijaDirektorija.osigurajDirektorije();
+		BlagajnaPostavke.setNaciniPlacanja(args[2]);
+		boolean odobreno = autoriziraj(null, args[0], new BigDecimal(args[1]));
+		System.out.println("Autorizirano: " + odobreno);
+		System.exit(odobreno ? 0 : 1);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package teya;
 
+import login.InicijalizacijaDirektorija;
+
 import teyaPKC.TeyaPkcePostavke;
 import teyaPKC.TeyaPkceXmlPostavke;
 
@@ -9,6 +11,13 @@ import teyaPKC.TeyaPkceXmlPostavke;
 public final class TeyaOdspajanjeService {
 
 	private TeyaOdspajanjeService() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		InicijalizacijaDirektorija.osigurajDirektorije();
+		odspojiTeyu();
+		System.out.println("Teya je odspojena.");
+		System.exit(0);
 	}
 
 	// Odgovornost: odjava s Teye i brisanje lokalnih podataka Teya i PKCE veze.

@@ -61,8 +61,11 @@ class KorisniciTest {
     // As a mouse click does, focus leaves the fields before SPREMI is pressed.
     private static String spremi(DodavanjeKorisnik f) throws Exception {
         AbstractButton spremi = gumb(f.getContentPane(), "SPREMI");
+        for (int i = 0; i < 50 && !f.isFocused(); i++) {
+            Thread.sleep(20);
+        }
         naEdt(spremi::requestFocusInWindow);
-        for (int i = 0; i < 100 && f.getMostRecentFocusOwner() == polja(f).get(0); i++) {
+        for (int i = 0; i < 100 && f.isFocused() && f.getFocusOwner() != spremi; i++) {
             Thread.sleep(20);
         }
         SwingUtilities.invokeLater(spremi::doClick);
@@ -113,7 +116,10 @@ class KorisniciTest {
 
     @Test
     void oibJeZelenIliRuzicast() throws Exception {
-        JTextField oib = polja(otvori()).get(4);
+        // Not shown, so that no focus moves on its own.
+        DodavanjeKorisnik[] okvir = new DodavanjeKorisnik[1];
+        naEdt(() -> okvir[0] = new DodavanjeKorisnik());
+        JTextField oib = polja(okvir[0]).get(4);
         for (String neispravan : new String[]{"69435151531", ""}) {
             oib.setText(neispravan);
             SwingUtilities.invokeLater(() -> izgubiFokus(oib));

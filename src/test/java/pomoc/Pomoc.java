@@ -47,11 +47,12 @@ public final class Pomoc {
         for (int i = 0; i < 400; i++) {
             for (Window w : Window.getWindows()) {
                 JOptionPane pane = w instanceof JDialog && w.isShowing() ? prvi((JDialog) w, JOptionPane.class) : null;
-                if (pane != null) {
+                // Once shown, the pane resets its value, so the answer is given until the dialog closes.
+                while (pane != null && w.isShowing()) {
                     SwingUtilities.invokeAndWait(() -> pane.setValue(odgovor));
-                    while (w.isShowing()) {
-                        Thread.sleep(20);
-                    }
+                    Thread.sleep(50);
+                }
+                if (pane != null) {
                     return String.valueOf(pane.getMessage());
                 }
             }
