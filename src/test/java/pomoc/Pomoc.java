@@ -133,9 +133,14 @@ public final class Pomoc {
 
     /** The rows of the query, each row's columns joined with '|'. */
     public static List<String> upit(String godina, String upit) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:sqlite:" + baza(godina))) {
+            return upit(con, upit);
+        }
+    }
+
+    public static List<String> upit(Connection con, String upit) throws Exception {
         List<String> redovi = new ArrayList<>();
-        try (Connection con = DriverManager.getConnection("jdbc:sqlite:" + baza(godina));
-             Statement st = con.createStatement(); ResultSet rs = st.executeQuery(upit)) {
+        try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(upit)) {
             while (rs.next()) {
                 StringBuilder red = new StringBuilder();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

@@ -11,9 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -135,10 +133,10 @@ class NovaGodinaTest {
         odgovori(0);
         assertTrue(odgovori(0).startsWith("Nova godina " + tekuca + " je otvorena."));
         t.join();
-        try (Connection con = access(tekuca, ""); Statement st = con.createStatement()) {
-            assertEquals("A1|7.0", red(st, "SELECT ABCSifra, Stanje FROM SkladisteMP1"));
-            assertEquals("DONOS IZ GODINE " + prosla + "|7.0|14.0", red(st, "SELECT Opis, Ulaz, Iznos FROM SklKarticeMP1"));
-            assertEquals("0", red(st, "SELECT COUNT(*) FROM RacStavkeBL11"));
+        try (Connection con = access(tekuca, "")) {
+            assertEquals(List.of("A1|7.0"), upit(con, "SELECT ABCSifra, Stanje FROM SkladisteMP1"));
+            assertEquals(List.of("DONOS IZ GODINE " + prosla + "|7.0|14.0"), upit(con, "SELECT Opis, Ulaz, Iznos FROM SklKarticeMP1"));
+            assertEquals(List.of("0"), upit(con, "SELECT COUNT(*) FROM RacStavkeBL11"));
         }
         assertEquals(tekuca, BazaDrajverSeting.procitaj("RadnaGodina", ""));
     }
@@ -146,20 +144,5 @@ class NovaGodinaTest {
     private static Connection access(String godina, String opcije) throws Exception {
         File mdb = new File(PutanjeDirektorija.getPoslovnaJedinica(), "firm" + godina + ".mdb");
         return DriverManager.getConnection("jdbc:ucanaccess://" + mdb.getAbsolutePath() + opcije + ";immediatelyReleaseResources=true", "", "");
-    }
-
-    /** All rows of the query, columns joined with '|'. */
-    private static String red(Statement st, String upit) throws Exception {
-        List<String> redovi = new ArrayList<>();
-        try (ResultSet rs = st.executeQuery(upit)) {
-            while (rs.next()) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                redovi.add(sb.toString());
-            }
-        }
-        return String.join("\n", redovi);
     }
 }
