@@ -104,7 +104,11 @@ class KorisniciTest {
         korisnici("1, 'ana', '" + HASH_TAJNA + "', 'Ana', 'Anic', '69435151530', '1'");
         DodavanjeKorisnik f = otvori();
         JTextField ime = polja(f).get(0);
-        naEdt(() -> ime.requestFocus());
+        // Tab is pressed only once the field holds the focus, as a user's would be.
+        for (int i = 0; i < 100 && !ime.isFocusOwner(); i++) {
+            naEdt(ime::requestFocus);
+            Thread.sleep(50);
+        }
         upisi(f, "ana");
         SwingUtilities.invokeLater(ime::transferFocus);
         assertTrue(odgovori(0).startsWith("Korisnik već postoji!"));
