@@ -297,8 +297,8 @@ public class DodavanjeKorisnik extends JFrame {
     private void SpremiKorisnika() throws Exception {
         String sql = null;
 
-        // In add mode the ID comes from MAX(ID)+1 and is stored in IdKorisnika. That ID is reused
-        // by later saves from this frame while the mode stays 0.
+        // In add mode the ID comes from MAX(ID)+1 and is stored in IdKorisnika. After the insert
+        // the mode is 1, so later saves from this frame update that row.
         if (vrsta == 0) {
             IdKorisnika = String.valueOf(getNoviId());
             sql = "INSERT INTO Korisnici (AliasName, Sifra, Ime, Prezime, OIB, ID, Ovlast) VALUES (?, ?, ?, ?, ?, ?, ?)";
@@ -323,6 +323,7 @@ public class DodavanjeKorisnik extends JFrame {
             ps.setString(7, Ovlast);
 
             ps.executeUpdate();
+            vrsta = 1;
             JOptionPane.showMessageDialog(null, "Korisnik je spremljen");
         }
     }

@@ -133,8 +133,8 @@ public final class NovaGodinaSqliteServis {
 
         } catch (Exception e) {
             // Errors from any step end here, including those after the copy. They are logged with
-            // the stack trace and shown to the user, and nothing already written to disk is
-            // reverted.
+            // the stack trace and shown to the user; otvoriNovuGodinu has already deleted a copy
+            // that failed and applied the previous working year again.
             log("Greska kod otvaranja nove godine", e);
             e.printStackTrace();
             JOptionPane.showMessageDialog(
@@ -153,33 +153,43 @@ public final class NovaGodinaSqliteServis {
                 + " | ciljnaGodina=" + ciljnaGodina);
 
         // The target year is applied before any file is copied or created. If a later step throws,
-        // this setting is not reverted here.
+        // the previous working year is applied again.
+        String prethodnaGodina = Vrijeme.getRadnaGodina();
         RadnaGodinaPostavke.primijeniRadnuGodinu(ciljnaGodina);
         log("Radna godina privremeno postavljena na " + ciljnaGodina);
 
-        if (jeAccessDriver()) {
-            log("Aktivan je Access driver. Pokrecem Access tok.");
-            otvoriNovuGodinuAccess(izvornaGodina, ciljnaGodina);
-        } else {
-            File ciljnaBaza = bazaDatoteka(ciljnaGodina);
-            // Without a source year, or when its .db file is missing, an empty database is created
-            // instead and nothing is carried over.
-            if (izvornaGodina != null && postojiSqliteBaza(izvornaGodina)) {
-                File izvornaBaza = bazaDatoteka(izvornaGodina);
-                log("Aktivan je SQLite driver. Kopiram bazu "
-                        + izvornaBaza.getAbsolutePath()
-                        + " u novu godinu "
-                        + ciljnaBaza.getAbsolutePath());
-
-                // REPLACE_EXISTING overwrites any file already at the target path. The copy is not
-                // undone if the processing after it throws; only the database changes inside it
-                // are rolled back.
-                Files.copy(izvornaBaza.toPath(), ciljnaBaza.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                obradiKopiranuSqliteBazu(ciljnaBaza, izvornaGodina);
+        try {
+            if (jeAccessDriver()) {
+                log("Aktivan je Access driver. Pokrecem Access tok.");
+                otvoriNovuGodinuAccess(izvornaGodina, ciljnaGodina);
             } else {
-                log("Aktivan je SQLite driver. Nema izvorne baze, kreiram praznu bazu za godinu " + ciljnaGodina);
-                KreatorSqliteBaze.kreirajAkoNePostoji(ciljnaGodina);
+                File ciljnaBaza = bazaDatoteka(ciljnaGodina);
+                // Without a source year, or when its .db file is missing, an empty database is created
+                // instead and nothing is carried over.
+                if (izvornaGodina != null && postojiSqliteBaza(izvornaGodina)) {
+                    File izvornaBaza = bazaDatoteka(izvornaGodina);
+                    log("Aktivan je SQLite driver. Kopiram bazu "
+                            + izvornaBaza.getAbsolutePath()
+                            + " u novu godinu "
+                            + ciljnaBaza.getAbsolutePath());
+
+                    // REPLACE_EXISTING overwrites any file already at the target path. If the
+                    // processing after it throws, the copy is deleted, so the year is offered again.
+                    Files.copy(izvornaBaza.toPath(), ciljnaBaza.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    try {
+                        obradiKopiranuSqliteBazu(ciljnaBaza, izvornaGodina);
+                    } catch (Exception e) {
+                        Files.deleteIfExists(ciljnaBaza.toPath());
+                        throw e;
+                    }
+                } else {
+                    log("Aktivan je SQLite driver. Nema izvorne baze, kreiram praznu bazu za godinu " + ciljnaGodina);
+                    KreatorSqliteBaze.kreirajAkoNePostoji(ciljnaGodina);
+                }
             }
+        } catch (Exception e) {
+            RadnaGodinaPostavke.primijeniRadnuGodinu(prethodnaGodina);
+            throw e;
         }
 
         // Saved only after the target year's database exists, and the drivers are set up again
@@ -212,7 +222,12 @@ public final class NovaGodinaSqliteServis {
         Files.copy(izvorAccess.toPath(), ciljAccess.toPath(), StandardCopyOption.REPLACE_EXISTING);
         log("Access baza kopirana. Racunam donos i cistim soldavio u kopiji.");
 
-        obradiKopiranuAccessBazu(ciljAccess, izvornaGodina);
+        try {
+            obradiKopiranuAccessBazu(ciljAccess, izvornaGodina);
+        } catch (Exception e) {
+            Files.deleteIfExists(ciljAccess.toPath());
+            throw e;
+        }
         log("Nova Access godina je pripremljena.");
     }
 
@@ -235,7 +250,7 @@ public final class NovaGodinaSqliteServis {
      * The balances are read before the cards are cleared and the stock is zeroed, because both
      * readings come from those same tables; swapping the order would carry nothing over.
      * Everything up to the commit is one transaction, so a failure rolls back every delete and
-     * update in the copied file, but the copied file itself stays on disk.
+     * update in the copied file, and the caller then deletes the copied file.
      */
     private static void obradiKopiranuBazu(Connection con, boolean access, String izvornaGodina) throws Exception {
         con.setAutoCommit(false);

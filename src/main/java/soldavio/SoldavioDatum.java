@@ -64,9 +64,12 @@ public class SoldavioDatum extends JFrame {
 		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 		DateFormatter df = new DateFormatter(format);
 		// Input that does not parse as dd.MM.yyyy is refused and typing overwrites characters in
-		// place, so the value stays a Date. Both fields share this one formatter.
+		// place, so the value stays a Date. A formatter serves one field, so the end date has its own.
 		df.setAllowsInvalid(false);
 		df.setOverwriteMode(true);
+		DateFormatter dfZavrsni = new DateFormatter(format);
+		dfZavrsni.setAllowsInvalid(false);
+		dfZavrsni.setOverwriteMode(true);
 
 		// Datumska polja u formatu dd.MM.yyyy, unaprijed popunjena danasnjim datumom.
 		textFieldPocetni = new JFormattedTextField(df);
@@ -76,7 +79,7 @@ public class SoldavioDatum extends JFrame {
 		contentPane.add(textFieldPocetni);
 		textFieldPocetni.setColumns(10);
 
-		txtdatunzavrsni = new JFormattedTextField(df);
+		txtdatunzavrsni = new JFormattedTextField(dfZavrsni);
 		txtdatunzavrsni.setFont(new Font("Tahoma", Font.BOLD, 14));
 		txtdatunzavrsni.setBounds(212, 76, 97, 31);
 		txtdatunzavrsni.setValue(new Date());

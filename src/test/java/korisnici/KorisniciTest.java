@@ -85,7 +85,11 @@ class KorisniciTest {
         upisi(f, "marko", "tajna", "Marko", "Maric", "69435151530");
         naEdt(() -> Pomoc.prvi(f.getContentPane(), JComboBox.class).setSelectedIndex(2));
         assertEquals("Korisnik je spremljen", spremi(f));
+        // A second SPREMI saves the same user again, not a new one.
+        assertEquals("Korisnik je spremljen", spremi(f));
 
+        // As NOVI KORISNIK does, the next frame starts in add mode.
+        DodavanjeKorisnik.setvrsta(0);
         DodavanjeKorisnik drugi = otvori();
         upisi(drugi, "iva", "lozinka", "Iva", "Ivic", "12345678903");
         spremi(drugi);

@@ -95,19 +95,20 @@ class NovaGodinaTest {
     }
 
     @Test
-    void greskaVracaSveIzmjeneKopije() throws Exception {
+    void greskaBriseKopijuIVracaRadnuGodinu() throws Exception {
         KreatorSqliteBaze.kreirajAkoNePostoji(prosla);
         sql(prosla, PODACI);
         // A view cannot be emptied, so the last step fails.
         sql(prosla, "CREATE VIEW RRacuni1 AS SELECT * FROM SkladisteMP1");
+        BazaDrajverSeting.spremi("RadnaGodina", prosla);
 
         Thread t = pokreni();
         odgovori(0);
         assertTrue(odgovori(0).startsWith("Gre\u0161ka kod otvaranja nove godine"));
         t.join();
-        assertEquals(List.of("A1|5", "A2|6", "N1|9", "Z0|0"), upit(tekuca, "SELECT ABCSifra, Stanje FROM SkladisteMP1"));
-        assertEquals(List.of("5|1"), upit(tekuca, "SELECT COUNT(*), COUNT(DISTINCT Opis LIKE 'DONOS%') FROM SklKarticeMP1"));
-        assertEquals("", BazaDrajverSeting.procitaj("RadnaGodina", ""));
+        assertFalse(new File(Pomoc.baza(tekuca)).exists());
+        assertEquals(prosla, Vrijeme.getRadnaGodina());
+        assertEquals(prosla, BazaDrajverSeting.procitaj("RadnaGodina", ""));
         assertTrue(log().contains("Greska kod otvaranja nove godine"));
     }
 
@@ -116,6 +117,16 @@ class NovaGodinaTest {
         BazaDrajverSeting.spremi("BazaDriveri", "1");
         File pj = new File(PutanjeDirektorija.getPoslovnaJedinica());
         pj.mkdirs();
+        File izvor = new File(pj, "firm" + prosla + ".mdb");
+        // A file that is no Access database fails once it is copied; the copy must not stay.
+        Files.writeString(izvor.toPath(), "nije baza");
+        Thread greska = pokreni();
+        odgovori(0);
+        assertTrue(odgovori(0).startsWith("Gre\u0161ka kod otvaranja nove godine"));
+        greska.join();
+        assertFalse(new File(pj, "firm" + tekuca + ".mdb").exists());
+
+        izvor.delete();
         try (Connection con = access(prosla, ";newdatabaseversion=V2000"); Statement st = con.createStatement()) {
             st.executeUpdate("CREATE TABLE SkladisteMP1 (ABCSifra TEXT(20), Grupa LONG, Normativ LONG, Cijena DOUBLE, "
                     + "CijenaPDV DOUBLE, Stanje DOUBLE, Kol DOUBLE)");
