@@ -250,7 +250,7 @@ public final class NovaGodinaSqliteServis {
      * The balances are read before the cards are cleared and the stock is zeroed, because both
      * readings come from those same tables; swapping the order would carry nothing over.
      * Everything up to the commit is one transaction, so a failure rolls back every delete and
-     * update in the copied file, and the caller then deletes the copied file.
+     * update in the copied file, and the copied file is then deleted.
      */
     private static void obradiKopiranuBazu(Connection con, boolean access, String izvornaGodina) throws Exception {
         con.setAutoCommit(false);
