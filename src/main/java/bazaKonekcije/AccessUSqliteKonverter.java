@@ -19,8 +19,8 @@ import java.util.List;
 public class AccessUSqliteKonverter {
 
     public void konvertiraj(String mdb, String db) throws Exception {
-        Class.forName(Bazedrajveri.getClassForNameAcess());
-        Class.forName(Bazedrajveri.getClassForNameSqlLite());
+        Class.forName(Bazedrajveri.getClassForNameAccess());
+        Class.forName(Bazedrajveri.getClassForNameSqlite());
         try (Connection izvor = DriverManager.getConnection("jdbc:ucanaccess://" + mdb.replace("\\", "/"), "", "");
              Connection cilj = DriverManager.getConnection("jdbc:sqlite:" + db.replace("\\", "/"))) {
             cilj.setAutoCommit(false);

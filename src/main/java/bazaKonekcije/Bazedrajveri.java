@@ -14,10 +14,10 @@ public final class Bazedrajveri {
     public static void SetirajDrivere() {
         String putanja = new File(PutanjeDirektorija.getPoslovnaJedinica(), "firm" + Vrijeme.getRadnaGodina()).getAbsolutePath().replace("\\", "/");
         if (BazaDrajverSeting.getBazaDriveri() == 1) {
-            classForName = getClassForNameAcess();
+            classForName = getClassForNameAccess();
             DB_URL = "jdbc:ucanaccess://" + putanja + ".mdb";
         } else {
-            classForName = getClassForNameSqlLite();
+            classForName = getClassForNameSqlite();
             DB_URL = "jdbc:sqlite:" + putanja + ".db";
         }
     }
@@ -26,11 +26,11 @@ public final class Bazedrajveri {
         return classForName;
     }
 
-    public static String getClassForNameSqlLite() {
+    public static String getClassForNameSqlite() {
         return "org.sqlite.JDBC";
     }
 
-    public static String getClassForNameAcess() {
+    public static String getClassForNameAccess() {
         return "net.ucanaccess.jdbc.UcanaccessDriver";
     }
 

@@ -29,7 +29,7 @@ public final class KreatorSqliteBaze {
         File direktorij = new File(PutanjeDirektorija.getPoslovnaJedinica());
         direktorij.mkdirs();
         String url = "jdbc:sqlite:" + new File(direktorij, "firm" + godina + ".db").getAbsolutePath().replace("\\", "/");
-        Class.forName(Bazedrajveri.getClassForNameSqlLite());
+        Class.forName(Bazedrajveri.getClassForNameSqlite());
         try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
             st.executeUpdate("CREATE TABLE IF NOT EXISTS Korisnici (ID INTEGER, AliasName TEXT, Sifra TEXT, Ime TEXT, "
                     + "Prezime TEXT, OIB TEXT, Ovlast TEXT)");

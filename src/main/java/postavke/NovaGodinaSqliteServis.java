@@ -94,7 +94,7 @@ public final class NovaGodinaSqliteServis {
             String tekucaGodina = Vrijeme.getTekucaGodina();
             // An existing database for the current year means the year is already open, so the
             // dialog is not shown.
-            if (postojiBazaZaTekucuGodinu(tekucaGodina)) {
+            if (postojiBazaZaGodinu(tekucaGodina)) {
                 return;
             }
 
@@ -194,7 +194,7 @@ public final class NovaGodinaSqliteServis {
 
         // Saved only after the target year's database exists, and the drivers are set up again
         // afterwards.
-        RadnaGodinaPostavke.spremiIRazvjezi(ciljnaGodina);
+        RadnaGodinaPostavke.spremiIOsvjezi(ciljnaGodina);
         Bazedrajveri.SetirajDrivere();
         log("Radna godina spremljena i osvjezena na " + ciljnaGodina);
 
@@ -232,7 +232,7 @@ public final class NovaGodinaSqliteServis {
     }
 
     private static void obradiKopiranuSqliteBazu(File ciljnaBaza, String izvornaGodina) throws Exception {
-        Class.forName(Bazedrajveri.getClassForNameSqlLite());
+        Class.forName(Bazedrajveri.getClassForNameSqlite());
         // Works on the copied file; the source year's database is only read by the file copy.
         try (Connection con = DriverManager.getConnection(sqliteUrl(ciljnaBaza))) {
             obradiKopiranuBazu(con, false, izvornaGodina);
@@ -240,7 +240,7 @@ public final class NovaGodinaSqliteServis {
     }
 
     private static void obradiKopiranuAccessBazu(File ciljAccess, String izvornaGodina) throws Exception {
-        Class.forName(Bazedrajveri.getClassForNameAcess());
+        Class.forName(Bazedrajveri.getClassForNameAccess());
         try (Connection con = otvoriAccessKonekciju(accessUrl(ciljAccess))) {
             obradiKopiranuBazu(con, true, izvornaGodina);
         }
@@ -445,7 +445,7 @@ public final class NovaGodinaSqliteServis {
      * cards, all in one transaction. Table names are matched case-sensitively.
      */
     private static void procistiAccessZaNovuGodinu(File ciljAccess) throws Exception {
-        Class.forName(Bazedrajveri.getClassForNameAcess());
+        Class.forName(Bazedrajveri.getClassForNameAccess());
         try (Connection con = otvoriAccessKonekciju(accessUrl(ciljAccess))) {
             con.setAutoCommit(false);
             try {
@@ -496,8 +496,8 @@ public final class NovaGodinaSqliteServis {
         File izvornaBaza = bazaDatoteka(izvornaGodina);
         log("Izvorna SQLite baza za obracun donosa: " + izvornaBaza.getAbsolutePath());
 
-        Class.forName(Bazedrajveri.getClassForNameSqlLite());
-        Class.forName(Bazedrajveri.getClassForNameAcess());
+        Class.forName(Bazedrajveri.getClassForNameSqlite());
+        Class.forName(Bazedrajveri.getClassForNameAccess());
 
         try (Connection izvor = DriverManager.getConnection(sqliteUrl(izvornaBaza));
              Connection cilj = otvoriAccessKonekciju(accessUrl(ciljAccess))) {
@@ -534,7 +534,7 @@ public final class NovaGodinaSqliteServis {
         log("Izvorna SQLite baza: " + izvornaBaza.getAbsolutePath());
         log("Ciljna SQLite baza: " + ciljnaBaza.getAbsolutePath());
 
-        Class.forName(Bazedrajveri.getClassForNameSqlLite());
+        Class.forName(Bazedrajveri.getClassForNameSqlite());
         try (Connection izvor = DriverManager.getConnection(izvorniUrl);
              Connection cilj = DriverManager.getConnection(ciljniUrl)) {
 
@@ -969,7 +969,7 @@ public final class NovaGodinaSqliteServis {
         String radnaGodina = Vrijeme.getRadnaGodina();
         if (radnaGodina != null
                 && !tekucaGodina.equals(radnaGodina)
-                && postojiBazaZaTekucuGodinu(radnaGodina)) {
+                && postojiBazaZaGodinu(radnaGodina)) {
             return radnaGodina;
         }
 
@@ -1023,7 +1023,7 @@ public final class NovaGodinaSqliteServis {
         return godine;
     }
 
-    private static boolean postojiBazaZaTekucuGodinu(String godina) {
+    private static boolean postojiBazaZaGodinu(String godina) {
         return jeAccessDriver() ? accessBazaDatoteka(godina).exists() : postojiSqliteBaza(godina);
     }
 
@@ -1192,14 +1192,12 @@ public final class NovaGodinaSqliteServis {
      * in otvoriNovuGodinu.
      */
     private static boolean jeAccessDriver() {
-        int driver = BazaDrajverSeting.getBazaDriveri();
-        return driver == 1;
+        return BazaDrajverSeting.getBazaDriveri() == 1;
     }
 
     private static boolean jeSqliteDriver() {
-        int driver = BazaDrajverSeting.getBazaDriveri();
         // The value 3, or a connection URL containing "sqlite" in any case, counts as SQLite.
-        if (driver == 3) {
+        if (BazaDrajverSeting.getBazaDriveri() == 3) {
             return true;
         }
 

@@ -143,7 +143,7 @@ public class PromjenaGodine extends JFrame {
 		}
 
 		String godina = odabrano.toString().trim();
-		RadnaGodinaPostavke.spremiIRazvjezi(godina);
+		RadnaGodinaPostavke.spremiIOsvjezi(godina);
 		InicijalizacijaDirektorija.osigurajDirektorije();
 
 		String poruka = "Radna godina je promijenjena na " + godina + ".";

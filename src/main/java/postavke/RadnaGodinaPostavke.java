@@ -14,7 +14,7 @@ public final class RadnaGodinaPostavke {
     }
 
     // Saves the year as RadnaGodina, so the next start uses it too, and applies it.
-    public static void spremiIRazvjezi(String godina) {
+    public static void spremiIOsvjezi(String godina) {
         BazaDrajverSeting.spremi("RadnaGodina", godina);
         primijeniRadnuGodinu(godina);
     }
