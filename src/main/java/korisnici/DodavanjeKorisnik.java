@@ -40,7 +40,7 @@ public class DodavanjeKorisnik extends JFrame {
     private JTextField txtPass;
     private JTextField txtIme;
     private JTextField txtPrezime;
-    private JTextField txtOIb;
+    private JTextField txtOib;
     private String IdKorisnika;
     private String Ovlast = "1";
     
@@ -82,15 +82,15 @@ public class DodavanjeKorisnik extends JFrame {
         setContentPane(contentPane);
         contentPane.setLayout(null);
         
-        JLabel lblNewLabel = new JLabel("kORISNIČKO IME");
-        lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
-        lblNewLabel.setBounds(10, 22, 131, 20);
-        contentPane.add(lblNewLabel);
+        JLabel lblKorisnickoIme = new JLabel("kORISNIČKO IME");
+        lblKorisnickoIme.setFont(new Font("Tahoma", Font.BOLD, 14));
+        lblKorisnickoIme.setBounds(10, 22, 131, 20);
+        contentPane.add(lblKorisnickoIme);
         
-        JLabel lblifra = new JLabel("ŠIFRA :");
-        lblifra.setFont(new Font("Tahoma", Font.BOLD, 14));
-        lblifra.setBounds(10, 53, 131, 20);
-        contentPane.add(lblifra);
+        JLabel lblSifra = new JLabel("ŠIFRA :");
+        lblSifra.setFont(new Font("Tahoma", Font.BOLD, 14));
+        lblSifra.setBounds(10, 53, 131, 20);
+        contentPane.add(lblSifra);
         
         JLabel lblIme = new JLabel("IME :");
         lblIme.setFont(new Font("Tahoma", Font.BOLD, 14));
@@ -183,26 +183,26 @@ public class DodavanjeKorisnik extends JFrame {
         txtPrezime.setBounds(151, 117, 277, 20);
         contentPane.add(txtPrezime);
         
-        txtOIb = new JTextField();
-        txtOIb.addFocusListener(new FocusAdapter() {
+        txtOib = new JTextField();
+        txtOib.addFocusListener(new FocusAdapter() {
         	 @Override
         	    public void focusLost(FocusEvent e) {
         	        // An empty field also fails, so tabbing through leaves the warning and the
         	        // pink background.
-        	        if (validirajOIB(txtOIb.getText())) {
-        	            txtOIb.setBackground(Color.GREEN); // valjan OIB
+        	        if (validirajOIB(txtOib.getText())) {
+        	            txtOib.setBackground(Color.GREEN); // valjan OIB
         	        } else {
-        	            txtOIb.setBackground(Color.PINK);  // pogrešan OIB
+        	            txtOib.setBackground(Color.PINK);  // pogrešan OIB
         	            JOptionPane.showMessageDialog(null, "Oib je neispravan");
-        	            txtOIb.requestFocus();
-        	            txtOIb.selectAll();
+        	            txtOib.requestFocus();
+        	            txtOib.selectAll();
         	        }
         	    }
 		        });
-             txtOIb.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        txtOIb.setColumns(10);
-        txtOIb.setBounds(151, 148, 277, 20);
-        contentPane.add(txtOIb);
+             txtOib.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        txtOib.setColumns(10);
+        txtOib.setBounds(151, 148, 277, 20);
+        contentPane.add(txtOib);
      
         	 // Enter moves focus to the next component, which also fires the focusLost checks
         	 // above.
@@ -210,7 +210,7 @@ public class DodavanjeKorisnik extends JFrame {
              enterKaoTab(txtPass);
              enterKaoTab(txtIme);
              enterKaoTab(txtPrezime);
-             enterKaoTab(txtOIb);
+             enterKaoTab(txtOib);
              
   	                 JLabel lblOvlast = new JLabel("OVLAST");
   	               lblOvlast.setFont(new Font("Tahoma", Font.BOLD, 14));
@@ -228,8 +228,7 @@ public class DodavanjeKorisnik extends JFrame {
   	        public void itemStateChanged(ItemEvent e) {
   	            Object odabrano = cmbOvlast.getSelectedItem();
   	           if (odabrano instanceof StavkaCombo) {
-  	          int idpr = ((StavkaCombo) odabrano).getId();
-  	               Ovlast = String.valueOf(idpr);
+  	               Ovlast = String.valueOf(((StavkaCombo) odabrano).getId());
   	            
   	       }
   	        }
@@ -242,8 +241,7 @@ public class DodavanjeKorisnik extends JFrame {
     public void PopuniKorisnika(String id) {
         new OpisGreskeTxt();
         try {
-            String SkladisteRazduzenja = "Korisnici";
-            String sql = "SELECT ID, AliasName, Sifra, Ime, Prezime, OIB ,Ovlast FROM " + SkladisteRazduzenja + " WHERE ID = ?";
+            String sql = "SELECT ID, AliasName, Sifra, Ime, Prezime, OIB ,Ovlast FROM Korisnici WHERE ID = ?";
 
             try (Connection con = otvoriKonekciju();
                  PreparedStatement ps = con.prepareStatement(sql)) {
@@ -255,7 +253,7 @@ public class DodavanjeKorisnik extends JFrame {
                     txtPass.setText(rs.getString("Sifra"));
                     txtIme.setText(rs.getString("Ime"));
                     txtPrezime.setText(rs.getString("Prezime"));
-                    txtOIb.setText(rs.getString("OIB"));
+                    txtOib.setText(rs.getString("OIB"));
                     this.IdKorisnika= rs.getString("ID");
                     // Edit mode is switched on only when a row is found. An unknown id leaves the
                     // fields and the mode unchanged.
@@ -318,7 +316,7 @@ public class DodavanjeKorisnik extends JFrame {
             ps.setString(2, LozinkaSigurnost.pripremiZaSpremanje(txtPass.getText()));
             ps.setString(3, txtIme.getText());
             ps.setString(4, txtPrezime.getText());
-            ps.setString(5, txtOIb.getText());
+            ps.setString(5, txtOib.getText());
             ps.setString(6, IdKorisnika);
             ps.setString(7, Ovlast);
 

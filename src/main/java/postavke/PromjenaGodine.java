@@ -83,10 +83,10 @@ public class PromjenaGodine extends JFrame {
 		cmbGodina.setBounds(101, 87, 236, 22);
 		contentPane.add(cmbGodina);
 
-		JLabel lblNewLabel = new JLabel("IZABERI GODINU");
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
-		lblNewLabel.setBounds(106, 62, 231, 14);
-		contentPane.add(lblNewLabel);
+		JLabel lblIzaberiGodinu = new JLabel("IZABERI GODINU");
+		lblIzaberiGodinu.setFont(new Font("Tahoma", Font.BOLD, 14));
+		lblIzaberiGodinu.setBounds(106, 62, 231, 14);
+		contentPane.add(lblIzaberiGodinu);
 
 		JButton btnPromjenaGodine = new JButton("PROMJENI GODINU");
 		btnPromjenaGodine.addActionListener(e -> promijeniGodinu());

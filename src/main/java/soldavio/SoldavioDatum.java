@@ -24,7 +24,7 @@ public class SoldavioDatum extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private JPanel contentPane;
 	private JFormattedTextField textFieldPocetni;
-	private JFormattedTextField txtdatunzavrsni;
+	private JFormattedTextField textFieldZavrsni;
 	private JButton btnSoldavio;
 
 	public static void main(String[] args) {
@@ -79,38 +79,38 @@ public class SoldavioDatum extends JFrame {
 		contentPane.add(textFieldPocetni);
 		textFieldPocetni.setColumns(10);
 
-		txtdatunzavrsni = new JFormattedTextField(dfZavrsni);
-		txtdatunzavrsni.setFont(new Font("Tahoma", Font.BOLD, 14));
-		txtdatunzavrsni.setBounds(212, 76, 97, 31);
-		txtdatunzavrsni.setValue(new Date());
-		contentPane.add(txtdatunzavrsni);
-		txtdatunzavrsni.setColumns(10);
-		textFieldPocetni.addActionListener(e -> txtdatunzavrsni.requestFocus());
+		textFieldZavrsni = new JFormattedTextField(dfZavrsni);
+		textFieldZavrsni.setFont(new Font("Tahoma", Font.BOLD, 14));
+		textFieldZavrsni.setBounds(212, 76, 97, 31);
+		textFieldZavrsni.setValue(new Date());
+		contentPane.add(textFieldZavrsni);
+		textFieldZavrsni.setColumns(10);
+		textFieldPocetni.addActionListener(e -> textFieldZavrsni.requestFocus());
 
-		JLabel lblNewLabel = new JLabel("Početni datum");
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
-		lblNewLabel.setBounds(53, 27, 149, 24);
-		contentPane.add(lblNewLabel);
+		JLabel lblPocetniDatum = new JLabel("Početni datum");
+		lblPocetniDatum.setFont(new Font("Tahoma", Font.BOLD, 14));
+		lblPocetniDatum.setBounds(53, 27, 149, 24);
+		contentPane.add(lblPocetniDatum);
 
-		JLabel lblZavrniDatum = new JLabel("Završni datum");
-		lblZavrniDatum.setFont(new Font("Tahoma", Font.BOLD, 14));
-		lblZavrniDatum.setBounds(53, 76, 149, 24);
-		contentPane.add(lblZavrniDatum);
+		JLabel lblZavrsniDatum = new JLabel("Završni datum");
+		lblZavrsniDatum.setFont(new Font("Tahoma", Font.BOLD, 14));
+		lblZavrsniDatum.setBounds(53, 76, 149, 24);
+		contentPane.add(lblZavrsniDatum);
 
 		btnSoldavio = new JButton("PREGLEDAJ SOLDAVIO");
 		btnSoldavio.addActionListener(ev -> {
 			try {
 				// Commit failures are ignored, and each field keeps its last valid value,
 				// initially today's date.
-				txtdatunzavrsni.commitEdit();
+				textFieldZavrsni.commitEdit();
 				textFieldPocetni.commitEdit();
 			} catch(Exception ex) {
 			}
 			Date datumOd = (Date) textFieldPocetni.getValue();
 			Date datumDo;
-			if(txtdatunzavrsni.getValue() != null &&
-			   !txtdatunzavrsni.getText().trim().isEmpty()) {
-				datumDo = (Date) txtdatunzavrsni.getValue();
+			if(textFieldZavrsni.getValue() != null &&
+			   !textFieldZavrsni.getText().trim().isEmpty()) {
+				datumDo = (Date) textFieldZavrsni.getValue();
 			} else {
 				// Prazan zavrsni datum znaci prikaz jednog dana.
 				datumDo = datumOd;
@@ -123,19 +123,18 @@ public class SoldavioDatum extends JFrame {
 		btnSoldavio.setFont(new Font("Tahoma", Font.BOLD, 14));
 		btnSoldavio.setBounds(10, 118, 309, 79);
 		contentPane.add(btnSoldavio);
-		textFieldPocetni.addActionListener(e -> txtdatunzavrsni.requestFocus());
 		// Enter in the end-date field does the same as the PREGLEDAJ SOLDAVIO button.
-		txtdatunzavrsni.addActionListener(e -> {
+		textFieldZavrsni.addActionListener(e -> {
 			try {
-				txtdatunzavrsni.commitEdit();
+				textFieldZavrsni.commitEdit();
 				textFieldPocetni.commitEdit();
 			} catch(Exception ex) {
 			}
 			Date datumOd = (Date) textFieldPocetni.getValue();
 			Date datumDo;
-			if(txtdatunzavrsni.getValue() != null &&
-			   !txtdatunzavrsni.getText().trim().isEmpty()) {
-				datumDo = (Date) txtdatunzavrsni.getValue();
+			if(textFieldZavrsni.getValue() != null &&
+			   !textFieldZavrsni.getText().trim().isEmpty()) {
+				datumDo = (Date) textFieldZavrsni.getValue();
 			} else {
 				// Prazan zavrsni datum znaci prikaz jednog dana.
 				datumDo = datumOd;
